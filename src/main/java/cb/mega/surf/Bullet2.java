@@ -1,0 +1,20 @@
+package cb.mega.surf;
+
+import java.awt.geom.Point2D;
+
+/**
+ * Data about a fired bullet.
+ */
+final class Bullet2 {
+
+    /**
+     * Plain holder: fields are set and read directly, and nothing here checks them.
+     */
+    Point2D.Double position;
+    long time;
+    double heading;
+    
+    double velocity;
+    double energy;
+    
+}

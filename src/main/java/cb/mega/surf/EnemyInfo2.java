@@ -1,0 +1,17 @@
+package cb.mega.surf;
+
+import java.awt.geom.Point2D;
+
+final class EnemyInfo2
+{
+	boolean alive;
+	double energy;
+	/**
+	 * Stays null until a scan sets it, and is only read while alive is true.
+	 */
+	Point2D.Double position;
+
+	Surfer owner;
+
+	EnemyInfo2(Surfer owner) { this.owner = owner; }
+}
