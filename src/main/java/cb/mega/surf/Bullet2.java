@@ -10,11 +10,13 @@ final class Bullet2 {
     /**
      * Plain holder: fields are set and read directly, and nothing here checks them.
      */
-    Point2D.Double position;
-    long time;
+    Point2D.Double origin;
+    long fireTime;
     double heading;
     
     double velocity;
-    double energy;
-    
+    double power;
+
+    Bullet2(WaveSurfer parent) {}
+
 }

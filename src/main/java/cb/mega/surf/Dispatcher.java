@@ -30,7 +30,7 @@ public final class Dispatcher implements Listener
 	private Listener surfer;
 	private Listener fallback;
 	private Listener current;
-	private GuessFactorGun gunSelector;
+	private WaveGun gunSelector;
 
 	public Dispatcher(TargetingRobot robot)
 	{
@@ -38,7 +38,7 @@ public final class Dispatcher implements Listener
 		this.robot = robot;
 		this.strategies = new ArrayList();
 
-		gunSelector = new GuessFactorGun(robot);
+		gunSelector = new WaveGun(robot);
 		strategies.add(gunSelector);
 
 		surfer = new Surfer(robot);
@@ -144,7 +144,7 @@ public final class Dispatcher implements Listener
 	}
 
 	@Override
-	public final void onBulletEvent(BulletFiredEvent e)
+	public final void onBulletFired(BulletFiredEvent e)
 	{
 		Listener l;
 
@@ -152,15 +152,22 @@ public final class Dispatcher implements Listener
 		while (iterator.hasNext())
 		{
 			l = (Listener) iterator.next();
-			l.onBulletEvent(e);
+			l.onBulletFired(e);
 		}
 	}
 
-	/**
-	 * Waves are not passed on to any strategy.
-	 */
 	@Override
-	public final void onWave(FireEvent wave) {}
+	public final void onBulletEvent(FireEvent wave)
+	{
+		Listener l;
+
+		Iterator iterator = strategies.iterator();
+		while (iterator.hasNext())
+		{
+			l = (Listener) iterator.next();
+			l.onBulletEvent(wave);
+		}
+	}
 
 	@Override
 	public final void onPaint(Graphics2D graphics)
@@ -170,7 +177,7 @@ public final class Dispatcher implements Listener
 	}
 
 	@Override
-	public final void onFire(int round)
+	public final void onRoundStart(int round)
 	{
 		Listener l;
 
@@ -178,7 +185,7 @@ public final class Dispatcher implements Listener
 		while (iterator.hasNext())
 		{
 			l = (Listener) iterator.next();
-			l.onFire(round);
+			l.onRoundStart(round);
 		}
 	}
 

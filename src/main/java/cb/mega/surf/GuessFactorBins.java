@@ -17,19 +17,19 @@ final class GuessFactorBins
 	double[] bins = new double[141];
 	int[] counts = new int[bins.length];
 	int index;
-	WaveStats stats;
+	EnemyInfo stats;
 
-	GuessFactorBins(GuessFactorGun outer) {}
+	GuessFactorBins(WaveGun outer) {}
 
 	// Spreads each neighbour's weight over the bins around its guess factor; flat when there is no data.
 	void fillBins()
 	{
-		List list = stats.tree.nearestNeighbors(features, 50, false);
+		List list = stats.stats.nearest(features, 50, false);
 		Iterator iterator = list.iterator();
 		while (iterator.hasNext())
 		{
-			Neighbor neighbor = (Neighbor) iterator.next();
-			int bin = GuessFactorGun.binIndex(((Double) neighbor.value).doubleValue());
+			Sample neighbor = (Sample) iterator.next();
+			int bin = WaveSurfer.binIndex(((Double) neighbor.value).doubleValue());
 			// Nearer neighbours count more: distance 0 adds a weight of 1, distance 1 adds 0.5.
 			double weight = 1.0 / (1.0 + neighbor.distance);
 			for (int i = 0; i < 141; i++)

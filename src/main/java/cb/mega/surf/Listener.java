@@ -57,13 +57,13 @@ public interface Listener {
 	
 	/**
 	 * Besides the robocode callbacks, the last four methods carry this package's own events
-	 * (BulletFiredEvent and FireEvent), a fire power and an execute call.
+	 * (BulletFiredEvent and FireEvent), the number of a starting round and an execute call.
 	 */
-	public void onBulletEvent(BulletFiredEvent e);
+	public void onBulletFired(BulletFiredEvent e);
 	
-	public void onWave(FireEvent e);
+	public void onBulletEvent(FireEvent e);
 	
-	public void onFire(int power);
+	public void onRoundStart(int round);
 	
 	public void execute();
 

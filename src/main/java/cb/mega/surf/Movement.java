@@ -66,7 +66,7 @@ public final class Movement {
 				// is about 114.4 and the distance about 134.7.
 				double turnRadius = maximumVelocity / Math.tan(Math.PI / 2 - turnComplement);
 				distance = 20 + Math.sqrt(maximumVelocity * maximumVelocity + turnRadius * turnRadius);
-			} while (destination.distance(RobotMath.project(position, robot.getHeadingRadians() + Math.PI / 2 * Math.signum(robot.getTurnRemainingRadians()) * Math.signum(robot.getDistanceRemaining()), distance)) < distance && maximumVelocity >= 0);
+			} while (destination.distance(EventDispatcher.project(position, robot.getHeadingRadians() + Math.PI / 2 * Math.signum(robot.getTurnRemainingRadians()) * Math.signum(robot.getDistanceRemaining()), distance)) < distance && maximumVelocity >= 0);
 
 			// Undoes the last step so the next loop's first decrement retries that speed.
 			maximumVelocity += 0.5;
@@ -82,7 +82,7 @@ public final class Movement {
 					pv -= 2;
 					distance += pv;
 				} while (pv > 0);
-			} while (!battlefieldBounds.contains(RobotMath.project(position, heading, distance * Math.signum(distanceRemaining))) && maximumVelocity > 0);
+			} while (!battlefieldBounds.contains(EventDispatcher.project(position, heading, distance * Math.signum(distanceRemaining))) && maximumVelocity > 0);
 		}
 
 		robot.setMaxVelocity(maximumVelocity);

@@ -160,11 +160,11 @@ public final class Surfer implements Listener
 	@Override
 	public final void onBattleEnded(BattleEndedEvent event) {}
 	@Override
-	public final void onBulletEvent(BulletFiredEvent e) {}
+	public final void onBulletFired(BulletFiredEvent e) {}
 	@Override
-	public final void onWave(FireEvent e) {}
+	public final void onBulletEvent(FireEvent e) {}
 	@Override
-	public final void onFire(int round) {}
+	public final void onRoundStart(int round) {}
 
 	@Override
 	public final void execute()
@@ -220,8 +220,8 @@ public final class Surfer implements Listener
 						// With DANGER_GUN_WEIGHT at 0, the cosine factor is 1.
 						danger += energyWeight
 								* (1.0 + DANGER_GUN_WEIGHT
-										* Math.abs(Math.cos(EventDispatcher.absoluteBearing(point, myPosition)
-												- EventDispatcher.absoluteBearing(point, enemy.position))))
+										* Math.abs(Math.cos(EventDispatcher.angleTo(point, myPosition)
+												- EventDispatcher.angleTo(point, enemy.position))))
 								* DANGER_ENERGY_WEIGHT * proximity;
 
 						double shortestDistance = Double.POSITIVE_INFINITY;

@@ -424,7 +424,7 @@ public final class WaveGun implements Listener {
 		// Compute escape angle to enemy position
 		if (kdTree.size() > 0) {
 			// Get most frequented impact destination
-			double f = (Double) ((Sample) kdTree.nearestNeighbours(buildFeatures(robot.getFirePower()), 1, false).get(0)).value;
+			double f = (Double) ((Sample) kdTree.nearest(buildFeatures(robot.getFirePower()), 1, false).get(0)).value;
 			// With no samples yet, the gun aims straight at the target (head-on).
 			double myAngle = angleTo(myPos, targetPos);
 
@@ -448,6 +448,15 @@ public final class WaveGun implements Listener {
 		if (robot.getFirePower() != 0) {
 			robot.setFire(robot.getFirePower());
 		}
+	}
+
+	/**
+	 * Tells whether the gun can fire this turn.
+	 * 
+	 * @return true while the gun is cool
+	 */
+	public final boolean isActive() {
+		return robot.getGunHeat() == 0;
 	}
 
 	/**

@@ -310,7 +310,7 @@ public final class WaveSurfer implements Listener
 
 
 	@Override
-	public final void reset(int n)
+	public final void onRoundStart(int n)
 	{
 		for (Iterator ep = this.enemies.keySet().iterator(); ep.hasNext(); )
 		{
@@ -715,7 +715,7 @@ public final class WaveSurfer implements Listener
 	
 	
 	@Override
-	public final void recordFiredBullet(BulletFiredEvent e)
+	public final void onBulletFired(BulletFiredEvent e)
 	{
 		Bullet2 bullet;
 		(bullet = new Bullet2(this)).origin = new Point2D.Double(e.getBullet().getX(), e.getBullet().getY());
@@ -729,7 +729,7 @@ public final class WaveSurfer implements Listener
 
 	
 	@Override
-	public final void onTick(FireEvent f)
+	public final void onBulletEvent(FireEvent f)
 	{
 		
 	}
