@@ -23,15 +23,22 @@ final class Battle extends BattleAdaptor {
 	final StringBuilder output = new StringBuilder();
 	BattleResults[] results;
 	double travelled;
-	int duelTurns, radarOnEnemy;
+	int duelTurns, radarOnEnemy, paintedTurns;
+	private boolean paint;
 
 	static Battle run(String file) throws IOException {
+		return run(file, false);
+	}
+
+	/** With paint, painting is enabled for Remedy, as Robocode's Paint button does. */
+	static Battle run(String file, boolean paint) throws IOException {
 		Properties p = new Properties();
 		try (FileReader reader = new FileReader(file)) {
 			p.load(reader);
 		}
 		RobocodeEngine engine = new RobocodeEngine(new File(System.getProperty("robocode.home")));
 		Battle battle = new Battle();
+		battle.paint = paint;
 		engine.addBattleListener(battle);
 		engine.runBattle(new BattleSpecification(Integer.parseInt(p.getProperty("robocode.battle.numRounds")),
 				Long.parseLong(p.getProperty("robocode.battle.rules.inactivityTime")),
@@ -65,6 +72,22 @@ final class Battle extends BattleAdaptor {
 			}
 		}
 		output.append(me.getOutputStreamSnapshot());
+		// The engine's own classes stand in its class loader, so they are reached by reflection
+		try {
+			if (paint && !me.isPaintEnabled()) {
+				ClassLoader engine = me.getClass().getClassLoader();
+				Object manager = Class.forName("net.sf.robocode.core.Container", true, engine).getMethod("getComponent", Class.class)
+						.invoke(null, Class.forName("net.sf.robocode.battle.IBattleManager", true, engine));
+				manager.getClass().getMethod("setPaintEnabled", int.class, boolean.class).invoke(manager, me.getRobotIndex(), true);
+			}
+			// A turn without drawing leaves a one-byte buffer
+			byte[] graphics = (byte[]) me.getClass().getMethod("getGraphicsCalls").invoke(me);
+			if (graphics != null && graphics.length > 1) {
+				paintedTurns++;
+			}
+		} catch (ReflectiveOperationException x) {
+			throw new IllegalStateException(x);
+		}
 		travelled += Math.abs(me.getVelocity());
 		// In a duel, count the turns on which the radar points at the enemy
 		if (e.getTurnSnapshot().getRobots().length == 2 && alive == 1 && e.getTurnSnapshot().getTurn() > 10) {

@@ -26,4 +26,11 @@ public class BattleTest {
 		assertTrue(b.remedy().getBulletDamage() > 0);
 		assertTrue(b.travelled > 1000);
 	}
+
+	@Test
+	public void meleeWithPaintingEnabledSendsGraphics() throws Exception {
+		Battle b = Battle.run("battles/melee.battle", true);
+		assertFalse(b.output.toString(), b.output.toString().contains("Exception"));
+		assertTrue(b.paintedTurns > 100);
+	}
 }

@@ -194,7 +194,6 @@ public abstract class TargetingRobot extends TeamRobot implements Listener {
 	 */
 	@Override
 	public final void onPaint(Graphics2D graphics) {
-		// Painting can only be turned off; nothing here turns it back on.
 		if (showPaintings) {
 			dispatcher.onPaint(graphics);
 		}
@@ -277,13 +276,12 @@ public abstract class TargetingRobot extends TeamRobot implements Listener {
 	}
 
 	/**
-	 * Disables painting of the dispatcher.
+	 * Stops or keeps painting of the dispatcher.
 	 * 
-	 * @param state unused; painting is always disabled
+	 * @param state true stops painting, false keeps it
 	 */
 	public static void stopPainting(boolean state) {
-		// The argument is ignored, so any call disables painting.
-		showPaintings = false;
+		showPaintings = !state;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package cb.mega.surf;
 
 import java.awt.geom.Point2D;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -26,12 +27,11 @@ final class Wave {
 	Wave(WaveSurfer parent) {}
 
 	/**
-	 *	Adds to the bin weights a bump around the bin of each of the 50 nearest
+	 *	Sets the bin weights afresh to a bump around the bin of each of the 50 nearest
 	 *	stored samples, weighted by closeness. Without samples, every weight becomes 1.
 	 */
 	static void refresh(Wave wave) {
-		// Adds to the existing weights rather than resetting them, so calling this twice doubles
-		// the bumps.
+		Arrays.fill(wave.danger, 0);
 		List samples = wave.enemy.stats.nearest(wave.features, 50, false);
 		for (Iterator iterator = samples.iterator(); iterator.hasNext();) {
 			Sample sample = (Sample) iterator.next();
