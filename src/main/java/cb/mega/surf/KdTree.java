@@ -141,7 +141,7 @@ public abstract class KdTree {
 
 						// The widest width is 0, so the points agree on every non-NaN dimension.
 						// Doubling the capacity (24 to 48) is the only way to make room.
-						if (node.mins[node.splitDim] == node.maxs[node.splitDim]) {
+						if (width == 0) {
 							// edge case where all points are the same along this dimension:
 							// don't split, but double the capacity instead
 							double[][] newPoints = new double[node.points.length << 1][];

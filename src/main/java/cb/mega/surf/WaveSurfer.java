@@ -522,6 +522,14 @@ public final class WaveSurfer implements Listener
 									{
 										w.blocked[i3] = 1;
 									}
+								} else {
+									AngleRange ar = new AngleRange(EventDispatcher.angleTo(w.origin, p1), EventDispatcher.angleTo(w.origin, p2));
+									int fi = WaveSurfer.guessFactorIndex(w, ar.start());
+									int fe = WaveSurfer.guessFactorIndex(w, ar.end());
+									for(int i3 = Math.min(fi, fe); i3 <= Math.max(fi, fe); i3++)
+									{
+										w.blocked[i3] = 1;
+									}
 								}
 							}
 						}

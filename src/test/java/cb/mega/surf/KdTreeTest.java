@@ -52,10 +52,14 @@ public class KdTreeTest {
 		assertEquals(Integer.valueOf(1), ((Sample) tree.nearest(new double[] { 0 }, 1, false).get(0)).value);
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void aNaNCoordinateAddsNothingToTheDistance() {
 		DangerTable tree = new DangerTable(2, null);
-		tree.add(new double[] { Double.NaN, 3 }, "p");
+		// More than a leaf holds, all alike but for the NaN: the leaf must grow, not split forever
+		for (int i = 0; i < 30; i++) {
+			tree.add(new double[] { Double.NaN, 3 }, "p");
+		}
+		assertEquals(30, tree.size());
 		assertEquals(9, ((Sample) tree.nearest(new double[] { 5, 0 }, 1, false).get(0)).distance, 0);
 	}
 
