@@ -526,7 +526,9 @@ public final class WaveSurfer implements Listener
 									AngleRange ar = new AngleRange(EventDispatcher.angleTo(w.origin, p1), EventDispatcher.angleTo(w.origin, p2));
 									int fi = WaveSurfer.guessFactorIndex(w, ar.start());
 									int fe = WaveSurfer.guessFactorIndex(w, ar.end());
-									for(int i3 = Math.min(fi, fe); i3 <= Math.max(fi, fe); i3++)
+									int start = Math.min(fi, fe);
+									int end = Math.max(fi, fe);
+									for(int i3 = start; i3 <= end; i3++)
 									{
 										w.blocked[i3] = 1;
 									}
