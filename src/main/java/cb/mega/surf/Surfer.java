@@ -105,8 +105,8 @@ public final class Surfer implements Listener
 		String id = event.getName();
 		// An enemy first heard of through its death gets an entry with a null position. Because
 		// alive is false, that position is never read.
-		if (!enemies.containsKey(id)) enemies.put(id, new EnemyInfo2(this));
-		EnemyInfo2 enemy = (EnemyInfo2) enemies.get(id);
+		if (!enemies.containsKey(id)) enemies.put(id, new MeleeEnemyInfo(this));
+		MeleeEnemyInfo enemy = (MeleeEnemyInfo) enemies.get(id);
 		enemy.alive = false;
 	}
 
@@ -127,8 +127,8 @@ public final class Surfer implements Listener
 	public final void onScannedRobot(ScannedRobotEvent event)
 	{
 		String id = event.getName();
-		if (!enemies.containsKey(id)) enemies.put(id, new EnemyInfo2(this));
-		EnemyInfo2 enemy = (EnemyInfo2) enemies.get(id);
+		if (!enemies.containsKey(id)) enemies.put(id, new MeleeEnemyInfo(this));
+		MeleeEnemyInfo enemy = (MeleeEnemyInfo) enemies.get(id);
 		enemy.alive = true;
 
 		// The event bearing is relative to the heading, so adding the heading gives an absolute
@@ -176,7 +176,7 @@ public final class Surfer implements Listener
 		Iterator iterator = enemies.keySet().iterator();
 		while (iterator.hasNext())
 		{
-			EnemyInfo2 enemy = (EnemyInfo2) enemies.get((String) iterator.next());
+			MeleeEnemyInfo enemy = (MeleeEnemyInfo) enemies.get((String) iterator.next());
 			if (enemy.alive)
 			{
 				double distance = myPosition.distance(enemy.position);
@@ -205,7 +205,7 @@ public final class Surfer implements Listener
 				iterator = enemies.keySet().iterator();
 				while (iterator.hasNext())
 				{
-					EnemyInfo2 enemy = (EnemyInfo2) enemies.get((String) iterator.next());
+					MeleeEnemyInfo enemy = (MeleeEnemyInfo) enemies.get((String) iterator.next());
 					if (enemy.alive)
 					{
 						// This is 1 at the enemy and 0.5 about 8.5 units away, where the squared
@@ -228,7 +228,7 @@ public final class Surfer implements Listener
 						Iterator iterator2 = enemies.keySet().iterator();
 						while (iterator2.hasNext())
 						{
-							EnemyInfo2 foe = (EnemyInfo2) enemies.get((String) iterator2.next());
+							MeleeEnemyInfo foe = (MeleeEnemyInfo) enemies.get((String) iterator2.next());
 							if (foe.alive && foe != enemy)
 								shortestDistance =
 										Math.min(shortestDistance, enemy.position.distance(foe.position));

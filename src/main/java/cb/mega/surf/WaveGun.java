@@ -283,7 +283,7 @@ public final class WaveGun implements Listener {
 
 		// Process waves
 		for (int i = 0; i < waves.size(); i++) {
-			Wave2 w = (Wave2) waves.get(i);
+			GunWave w = (GunWave) waves.get(i);
 
 			// Check for hit
 			if ((lastTime - w.fireTime) * w.bulletSpeed > w.origin.distance(targetPos)) {
@@ -312,7 +312,7 @@ public final class WaveGun implements Listener {
 		}
 
 		// Build unseen wave
-		Wave2 wave = new Wave2();
+		GunWave wave = new GunWave();
 		// A virtual wave is recorded on every scan, whether or not a bullet is actually fired.
 		double bulletSpeed = Rules.getBulletSpeed(robot.getFirePower());
 

@@ -30,7 +30,7 @@ public final class WaveSurfer implements Listener
 	private TargetingRobot robot;
 	private Movement movement;
 	private HashMap enemies;
-	private ArrayList waves;
+	private ArrayList bullets;
 	private ArrayList pathPoints;
 	private Rectangle2D.Double battlefield;
 	private Point2D.Double myPosition;
@@ -45,7 +45,7 @@ public final class WaveSurfer implements Listener
 		this.robot = r;
 		this.movement = new Movement(r);
 		this.enemies = new HashMap();
-		this.waves = new ArrayList();
+		this.bullets = new ArrayList();
 		this.pathPoints = new ArrayList();
 		this.battlefield = new Rectangle2D.Double(18 + 1, 18 + 1, r.getBattleFieldWidth() - 18 - 18 - 2, r.getBattleFieldHeight() - 18 - 18 -2);
 		this.myPosition = new Point2D.Double();
@@ -150,13 +150,13 @@ public final class WaveSurfer implements Listener
 	public final void onBulletHitBullet(BulletHitBulletEvent e)
 	{
 		Point2D.Double bulletHitPoint = new Point2D.Double(e.getBullet().getX(), e.getBullet().getY());
-		for (int i = 0; i < this.waves.size(); i++)
+		for (int i = 0; i < this.bullets.size(); i++)
 		{
-			Bullet2 b;
-			Point2D.Double currentPosition = EventDispatcher.project((b = (Bullet2)this.waves.get(i)).origin, b.heading, b.velocity * (time - 1 - b.fireTime));
+			FiredBullet b;
+			Point2D.Double currentPosition = EventDispatcher.project((b = (FiredBullet)this.bullets.get(i)).origin, b.heading, b.velocity * (time - 1 - b.fireTime));
 			if (currentPosition.distance(bulletHitPoint) < 20 && Math.abs(b.power - e.getBullet().getPower()) < 0.01)
 			{
-				this.waves.remove(i);
+				this.bullets.remove(i);
 				break;
 			}			
 		}
@@ -297,9 +297,9 @@ public final class WaveSurfer implements Listener
 		}
 
 		g.setColor(Color.DARK_GRAY);
-		for (Iterator it2 = this.waves.iterator(); it2.hasNext();)
+		for (Iterator it2 = this.bullets.iterator(); it2.hasNext();)
 		{
-			Bullet2 b = (Bullet2)it2.next();
+			FiredBullet b = (FiredBullet)it2.next();
 			Point2D.Double currentPosition = EventDispatcher.project(b.origin, b.heading, b.velocity * (time - b.fireTime));
 			Point2D.Double lastPostion = EventDispatcher.project(b.origin, b.heading, b.velocity * (time - 1 - b.fireTime));
 			g.fillOval((int)lastPostion.x - 2, (int)lastPostion.y - 2, 4, 4);
@@ -322,7 +322,7 @@ public final class WaveSurfer implements Listener
 			ei.energy = 100.0;
 		}
 		this.pathPoints.clear();
-		this.waves.clear();
+		this.bullets.clear();
 	}
 
 
@@ -429,12 +429,12 @@ public final class WaveSurfer implements Listener
 	private void pruneStale()
 	{
 		int i;
-		for (i = 0; i < this.waves.size(); i++)
+		for (i = 0; i < this.bullets.size(); i++)
 		{
-			Bullet2 b;
-			if (!this.battlefield.contains(EventDispatcher.project((b = (Bullet2)this.waves.get(i)).origin, b.heading, b.velocity * (time - b.fireTime))))
+			FiredBullet b;
+			if (!this.battlefield.contains(EventDispatcher.project((b = (FiredBullet)this.bullets.get(i)).origin, b.heading, b.velocity * (time - b.fireTime))))
 			{
-				this.waves.remove(i);
+				this.bullets.remove(i);
 				i--;
 			}			
 		}
@@ -460,13 +460,13 @@ public final class WaveSurfer implements Listener
 			while(waveIterator.hasNext())
 			{
 				Wave w = (Wave)waveIterator.next();
-				Iterator it4 = this.waves.iterator();
+				Iterator it4 = this.bullets.iterator();
 				while(it4.hasNext())
 				{
 					Point2D.Double p1;
 					Point2D.Double p2;
-					Bullet2 b;
-					if ((p2 = EventDispatcher.project((b = (Bullet2)it4.next()).origin, b.heading, b.velocity * (time - b.fireTime))).distance(w.origin) <= (time - w.fireTime) * w.bulletSpeed && (p1 = EventDispatcher.project(b.origin, b.heading, b.velocity * (time - 1 - b.fireTime))).distance(w.origin) >= (time - 1 - w.fireTime) * w.bulletSpeed)
+					FiredBullet b;
+					if ((p2 = EventDispatcher.project((b = (FiredBullet)it4.next()).origin, b.heading, b.velocity * (time - b.fireTime))).distance(w.origin) <= (time - w.fireTime) * w.bulletSpeed && (p1 = EventDispatcher.project(b.origin, b.heading, b.velocity * (time - 1 - b.fireTime))).distance(w.origin) >= (time - 1 - w.fireTime) * w.bulletSpeed)
 					{
 						Circle circle2;
 						Segment segment;
@@ -727,13 +727,13 @@ public final class WaveSurfer implements Listener
 	@Override
 	public final void onBulletFired(BulletFiredEvent e)
 	{
-		Bullet2 bullet;
-		(bullet = new Bullet2(this)).origin = new Point2D.Double(e.getBullet().getX(), e.getBullet().getY());
+		FiredBullet bullet;
+		(bullet = new FiredBullet(this)).origin = new Point2D.Double(e.getBullet().getX(), e.getBullet().getY());
 		bullet.fireTime = e.getTime();
 		bullet.heading = e.getBullet().getHeadingRadians();
 		bullet.power = e.getBullet().getPower();
 		bullet.velocity = e.getBullet().getVelocity();
-		this.waves.add(bullet);
+		this.bullets.add(bullet);
 	}
 
 

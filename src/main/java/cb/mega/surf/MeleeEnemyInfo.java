@@ -2,7 +2,7 @@ package cb.mega.surf;
 
 import java.awt.geom.Point2D;
 
-final class EnemyInfo2
+final class MeleeEnemyInfo
 {
 	boolean alive;
 	double energy;
@@ -13,5 +13,5 @@ final class EnemyInfo2
 
 	Surfer owner;
 
-	EnemyInfo2(Surfer owner) { this.owner = owner; }
+	MeleeEnemyInfo(Surfer owner) { this.owner = owner; }
 }

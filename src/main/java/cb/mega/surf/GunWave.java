@@ -5,7 +5,7 @@ import java.awt.geom.Point2D;
 /**
  * Wave entity holding respective initial physical states.
  */
-final class Wave2 {
+final class GunWave {
 
 	/** Tick time of emission */
 	long fireTime;

@@ -5,7 +5,7 @@ import java.awt.geom.Point2D;
 /**
  * Data about a fired bullet.
  */
-final class Bullet2 {
+final class FiredBullet {
 
     /**
      * Plain holder: fields are set and read directly, and nothing here checks them.
@@ -17,6 +17,6 @@ final class Bullet2 {
     double velocity;
     double power;
 
-    Bullet2(WaveSurfer parent) {}
+    FiredBullet(WaveSurfer parent) {}
 
 }
