@@ -20,7 +20,7 @@ public abstract class MultiTargetDispatcher extends EventDispatcher {
 	private HashMap targets;
 
 	/** Mode of robot */
-	private boolean soloMode;
+	private boolean meleeMode;
 
 	/**
 	 * Initializes a new instance of the MultiTargetDispatcher class.
@@ -33,7 +33,7 @@ public abstract class MultiTargetDispatcher extends EventDispatcher {
 		// createPrimary is called from this constructor, before any subclass field initialisers
 		// have run.
 		this.primary = createPrimary(robot);
-		this.soloMode = true;
+		this.meleeMode = true;
 		this.targets = new HashMap();
 
 		// Subscribe the primary listener
@@ -55,10 +55,10 @@ public abstract class MultiTargetDispatcher extends EventDispatcher {
 		}
 
 		// Change modes on time
-		if (robot.getOthers() == 1 && soloMode) {
+		if (robot.getOthers() == 1 && meleeMode) {
 			// Switches to per-target listeners when exactly one opponent remains. Only the
 			// listener for the robot just scanned is enabled.
-			soloMode = false;
+			meleeMode = false;
 			removeListener(primary);
 
 			// Enable target-specific listeners
@@ -70,14 +70,14 @@ public abstract class MultiTargetDispatcher extends EventDispatcher {
 					removeListener((Listener) targets.get(n));
 				}
 			}
-		} else if (robot.getOthers() > 1 && soloMode == false) {
+		} else if (robot.getOthers() > 1 && meleeMode == false) {
 			// Goes back to the primary listener when more than one opponent is present again.
-			soloMode = true;
+			meleeMode = true;
 			addListener(primary);
 
 			// Disable target-specific listeners
 			for (Iterator i = targets.keySet().iterator(); i.hasNext();) {
-				removeListener((Listener) targets.get((String) i.next()));
+				removeListener((Listener) targets.get(i.next()));
 			}
 		}
 
