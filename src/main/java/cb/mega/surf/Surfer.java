@@ -62,8 +62,8 @@ public final class Surfer implements Listener
 				new Rectangle2D.Double(
 						MARGIN,
 						MARGIN,
-						this.robot.getBattleFieldWidth() - 36 - 4,
-						this.robot.getBattleFieldHeight() - 36 - 4);
+						this.robot.getBattleFieldWidth() - 2 * MARGIN,
+						this.robot.getBattleFieldHeight() - 2 * MARGIN);
 
 		this.myPosition = new Point2D.Double();
 		this.pastPosition1 = new Point2D.Double();
@@ -176,7 +176,7 @@ public final class Surfer implements Listener
 		Iterator iterator = enemies.keySet().iterator();
 		while (iterator.hasNext())
 		{
-			MeleeEnemyInfo enemy = (MeleeEnemyInfo) enemies.get((String) iterator.next());
+			MeleeEnemyInfo enemy = (MeleeEnemyInfo) enemies.get(iterator.next());
 			if (enemy.alive)
 			{
 				double distance = myPosition.distance(enemy.position);
@@ -205,7 +205,7 @@ public final class Surfer implements Listener
 				iterator = enemies.keySet().iterator();
 				while (iterator.hasNext())
 				{
-					MeleeEnemyInfo enemy = (MeleeEnemyInfo) enemies.get((String) iterator.next());
+					MeleeEnemyInfo enemy = (MeleeEnemyInfo) enemies.get(iterator.next());
 					if (enemy.alive)
 					{
 						// This is 1 at the enemy and 0.5 about 8.5 units away, where the squared
@@ -228,7 +228,7 @@ public final class Surfer implements Listener
 						Iterator iterator2 = enemies.keySet().iterator();
 						while (iterator2.hasNext())
 						{
-							MeleeEnemyInfo foe = (MeleeEnemyInfo) enemies.get((String) iterator2.next());
+							MeleeEnemyInfo foe = (MeleeEnemyInfo) enemies.get(iterator2.next());
 							if (foe.alive && foe != enemy)
 								shortestDistance =
 										Math.min(shortestDistance, enemy.position.distance(foe.position));
