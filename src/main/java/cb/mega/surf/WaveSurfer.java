@@ -88,8 +88,7 @@ public final class WaveSurfer implements Listener
 		double energyChange;
 		if ((energyChange = enemy.energy - e.getEnergy()) < 3.01 && energyChange > 0.09 && enemy.headings.size() > 2)
 		{
-			Wave w;
-			w = new Wave(this);
+			Wave w = new Wave(this);
 			w.enemy = enemy;
 			w.fireTime = robot.getTime() - 1;
 			w.bulletSpeed = Rules.getBulletSpeed(energyChange);
@@ -134,8 +133,7 @@ public final class WaveSurfer implements Listener
 			this.enemies.put(e.getName(), new EnemyInfo(this));
 		}
 		
-		EnemyInfo ei;
-		(ei = (EnemyInfo)this.enemies.get(e.getName())).energy -= Rules.getBulletDamage(e.getBullet().getPower());
+		((EnemyInfo)this.enemies.get(e.getName())).energy -= Rules.getBulletDamage(e.getBullet().getPower());
 	}
 
 	
@@ -255,7 +253,6 @@ public final class WaveSurfer implements Listener
 				double maxDanger = Double.NEGATIVE_INFINITY;
 				
 				double maxEscapeAngle = EventDispatcher.escapeAngle(w.bulletSpeed);
-				double rangeFromOrigin = w.origin.distance(this.myPosition);
 				
 				for(int i = 0; i < 141; i++)
 				{
@@ -265,7 +262,6 @@ public final class WaveSurfer implements Listener
 				
 				for(double angle = w.heading - maxEscapeAngle; angle <= w.heading + maxEscapeAngle; angle += maxEscapeAngle/50)
 				{
-					Point2D.Double p = EventDispatcher.project(w.origin, angle, rangeFromOrigin);
 					int b = WaveSurfer.guessFactorIndex(w, angle);
 					double danger = w.danger[b];
 					if (w.blocked[b] == 1)
@@ -369,7 +365,7 @@ public final class WaveSurfer implements Listener
 				}
 			}
 			
-			boolean far = distance > 250 ? true : false;
+			boolean far = distance > 250;
 			double angleOffset = Math.PI/2 + (far ? -0.1 : 0.7);
 			Point2D.Double target;
 			while(!this.battlefield.contains(target = EventDispatcher.project(this.myPosition, angle + this.direction * (angleOffset -= 0.02), 170)));
@@ -407,21 +403,21 @@ public final class WaveSurfer implements Listener
 			
 			double totals[] = new double[] { evaluateDanger(closestWave, doubleWave, 0), evaluateDanger(closestWave, doubleWave, -1), evaluateDanger(closestWave, doubleWave, 1) };
 	
-			double ATANenemyToMe = EventDispatcher.angleTo(((Wave)closestWave).enemy.position, this.myPosition);
+			double angleFromEnemy = EventDispatcher.angleTo(closestWave.enemy.position, this.myPosition);
 			if (totals[0] < totals[1] && totals[0] < totals[2])
 			{
 				double treshold = Math.PI * 0.4;
-				steerTo(findClearAngle(this.myPosition, ATANenemyToMe + treshold, 1), 0);
+				steerTo(findClearAngle(this.myPosition, angleFromEnemy + treshold, 1), 0);
 				return;
 			}
 	
 			if (totals[1] < totals[2])
 			{
 				double treshold = Math.PI * 0.4;
-				steerTo(findClearAngle(this.myPosition, ATANenemyToMe - treshold, -1), 8);
+				steerTo(findClearAngle(this.myPosition, angleFromEnemy - treshold, -1), 8);
 			} else {
 				double treshold = Math.PI * 0.4;
-				steerTo(findClearAngle(this.myPosition, ATANenemyToMe + treshold, 1), 8);
+				steerTo(findClearAngle(this.myPosition, angleFromEnemy + treshold, 1), 8);
 			}
 		}
 	}
@@ -596,9 +592,8 @@ public final class WaveSurfer implements Listener
 		boolean hit = false;
 		do
 		{
-			Point2D.Double startPoint2 = startPoint;
 			double walkingStickAngle = Math.PI * 0.4;
-			double angle = findClearAngle(startPoint2, EventDispatcher.angleTo(w.enemy.position, startPoint2) + direction * walkingStickAngle, direction);
+			double angle = findClearAngle(startPoint, EventDispatcher.angleTo(w.enemy.position, startPoint) + direction * walkingStickAngle, direction);
 			double angleToEnemy = angle - currentTickHeading;
 			int moveDirection = 1;
 
