@@ -1,7 +1,6 @@
 package cb.mega.surf;
 
 import robocode.Event;
-import robocode.Rules;
 
 /**
  * The wrapping of an arbitrary fire event.
@@ -23,13 +22,8 @@ public final class FireEvent extends Event {
 	public FireEvent(String source, long time, double x, double y, double p) {
 		// Init variables
 		super.setTime(time);
-		// Only time and power are kept. x, y and the computed speed are not stored, and this line
-		// rebinds the parameter, not a field.
-		source = new String(source);
+		// Only time and power are kept; source, x and y are not stored.
 		power = p;
-
-		// Compute speed
-		double speed = Rules.getBulletSpeed(power);
 	}
 
 	/**

@@ -506,7 +506,7 @@ public final class WaveGun implements Listener {
 			angleDelta = clamp(-0.004363323129985824 * (40 - 3 * Math.abs(velocity)), angleDelta, 0.004363323129985824 * (40 - 3 * Math.abs(velocity)));
 
 			// Apply new direction vector
-			heading = normalRelativeAngle(heading += angleDelta);
+			heading = normalRelativeAngle(heading + angleDelta);
 
 			// Accelerate or brake towards the move direction
 			velocity = clamp(-8, velocity + (velocity * moveSign < 0 ? moveSign * 2 : moveSign), 8);
