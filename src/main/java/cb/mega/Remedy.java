@@ -14,7 +14,8 @@ public class Remedy extends TargetingRobot {
 
 	@Override
 	public final void setupRound() {
-        // Registers a fresh set of modules each round, each built with this robot.
+        // Registers the modules, each built with this robot. Called only while none is registered,
+        // so in the first round; the static dispatcher keeps them for the rounds after.
         registerListener(new SurfingModule(this));
         registerListener(new Dispatcher(this));
         registerListener(new RadarModule(this));
