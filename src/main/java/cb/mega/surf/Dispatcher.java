@@ -30,7 +30,7 @@ public final class Dispatcher implements Listener
 	private Listener surfer;
 	private Listener fallback;
 	private Listener current;
-	private WaveGun gunSelector;
+	private WaveGun gun;
 
 	public Dispatcher(TargetingRobot robot)
 	{
@@ -38,8 +38,8 @@ public final class Dispatcher implements Listener
 		this.robot = robot;
 		this.strategies = new ArrayList();
 
-		gunSelector = new WaveGun(robot);
-		strategies.add(gunSelector);
+		gun = new WaveGun(robot);
+		strategies.add(gun);
 
 		surfer = new Surfer(robot);
 		strategies.add(surfer);
@@ -47,8 +47,8 @@ public final class Dispatcher implements Listener
 		fallback = new WaveSurfer(robot);
 		strategies.add(fallback);
 
-		// Starting with gunSelector gives onPaint a target before the first execute.
-		this.current = gunSelector;
+		// Starting with the gun gives onPaint a target before the first execute.
+		this.current = gun;
 	}
 
 	@Override
@@ -199,9 +199,9 @@ public final class Dispatcher implements Listener
 		}
 		else
 		{
-			// In melee, gunSelector runs while it reports active, and otherwise surfer does.
-			if (gunSelector.isActive())
-				current = gunSelector;
+			// In melee, the gun runs while it reports active, and otherwise surfer does.
+			if (gun.isActive())
+				current = gun;
 			else
 				current = surfer;
 		}
