@@ -24,7 +24,7 @@ public final class Movement {
 		this.position = new Point2D.Double(this.robot.getX(), this.robot.getY());
 		// Insets the bounds by 18 on every side, half a robot's width, so that containment tests
 		// are done on the robot's center.
-		this.battlefieldBounds = new Rectangle2D.Double(18, 18, this.robot.getBattleFieldWidth() - 36, this.robot.getBattleFieldHeight() - 36);
+		this.battlefieldBounds = new Rectangle2D.Double(EventDispatcher.BORDER_SIZE, EventDispatcher.BORDER_SIZE, this.robot.getBattleFieldWidth() - 2 * EventDispatcher.BORDER_SIZE, this.robot.getBattleFieldHeight() - 2 * EventDispatcher.BORDER_SIZE);
 	}
 		
 	/**

@@ -47,7 +47,7 @@ public final class WaveSurfer implements Listener
 		this.enemies = new HashMap();
 		this.bullets = new ArrayList();
 		this.pathPoints = new ArrayList();
-		this.battlefield = new Rectangle2D.Double(18 + 1, 18 + 1, r.getBattleFieldWidth() - 18 - 18 - 2, r.getBattleFieldHeight() - 18 - 18 -2);
+		this.battlefield = new Rectangle2D.Double(EventDispatcher.BORDER_SIZE + 1, EventDispatcher.BORDER_SIZE + 1, r.getBattleFieldWidth() - 2 * EventDispatcher.BORDER_SIZE - 2, r.getBattleFieldHeight() - 2 * EventDispatcher.BORDER_SIZE - 2);
 		this.myPosition = new Point2D.Double();
 		this.previousPosition = new Point2D.Double();
 		this.olderPosition = new Point2D.Double();
